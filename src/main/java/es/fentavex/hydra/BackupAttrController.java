@@ -2,7 +2,6 @@ package es.fentavex.hydra;
 
 import android.app.Activity;
 import android.app.backup.BackupManager;
-import android.app.backup.RestoreObserver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,23 +29,8 @@ public enum BackupAttrController
 	{
         Log.v(LOG_TAG, "requestRestore");
         mPrefs = mActivity.getSharedPreferences( "localSharedPrefs", Context.MODE_PRIVATE );
-        
-		try
-		{
-			// restoreFinished runs later and only then assigns mBackupPrefs.
-			mBackupManager.requestRestore(new RestoreObserver() {
-				@Override
-				public void restoreFinished(int error)
-				{
-					mBackupPrefs = mActivity.getSharedPreferences( backupFile + BACKUP_FILE_SUFFIX, Context.MODE_PRIVATE );
-				}
-			});
-		}
-		catch (Exception e)
-		{
-		}
-		// Runs without waiting for the observer, so it copies nothing while mBackupPrefs is still
-		// null.
+        // The framework restores the agent's file at install time, so it is merged on each start.
+        mBackupPrefs = mActivity.getSharedPreferences( backupFile + BACKUP_FILE_SUFFIX, Context.MODE_PRIVATE );
 		checkRestore();
 	}
 	
@@ -77,7 +61,8 @@ public enum BackupAttrController
     
 	public void onCreate( Activity activity, Bundle savedInstanceState )
 	{
-		onCreate( activity, savedInstanceState, "BackupSharedPrefs" );
+		// The name the backup agent is created with, so its file is the one merged.
+		onCreate( activity, savedInstanceState, "hydra" );
 	}
 
 	public String load(String key)
@@ -95,6 +80,7 @@ public enum BackupAttrController
 		// The commit is synchronous, so the value is on disk before the backup manager is told
 		// data changed.
 		edit.commit();
+		mBackupPrefs.edit().putString( key, data ).commit();
 		mBackupManager.dataChanged();
 	}
 	
@@ -104,6 +90,7 @@ public enum BackupAttrController
 		SharedPreferences.Editor edit = mPrefs.edit();
 		edit.remove( key );
 		edit.commit();
+		mBackupPrefs.edit().remove( key ).commit();
 		mBackupManager.dataChanged();
 	}
 }

@@ -27,6 +27,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.PlusClient;
 import com.google.android.gms.plus.model.people.Person;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -464,7 +465,7 @@ public class GooglePlayServicesController {
 
                 // FileOutputStream does not create parent directories, so the directory must exist
                 // before the stream is opened.
-                FileSystem.createDirectory(directoryPath);
+                new File(directoryPath).mkdirs();
 
                 try {
                     fos = new FileOutputStream(imagePath);
@@ -711,11 +712,12 @@ public class GooglePlayServicesController {
                                 
                                 Log.d(TAG, "#  " + a.getName() + " [" + a.getAchievementId() + "]: "+curSteps+"/"+totalSteps+" ; " + percentage + "%");
 
-                                // No icon path is passed
+                                // The unlocked icon is cached by the image delegate; its cached path is passed
+                                mImageDelegate.checkURI(a.getUnlockedImageUri());
                                 addAchievement(a.getAchievementId(),
                                         a.getName(),
                                         a.getDescription(),
-                                        "",
+                                        mImageDelegate.getImagePath(a.getUnlockedImageUri()),
                                         curSteps,
                                         totalSteps,
                                         mBridgePtr);

@@ -1,0 +1,27 @@
+package es.fentavex.hydra.iap;
+
+/**
+ * Outcome of a billing operation: a billing response code (0 is OK) and its message.
+ */
+public class IabResult {
+	int mResponse;
+	String mMessage;
+	
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message + " (response: " + response + ")";
+	}
+	
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+	
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+	
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage;
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play Games (not served here): the API keys, the signed-in account's name,
+ * and the game's achievements and leaderboards, which a test or run defines.
+ */
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+public final class Games {
+    public static final Api API = new Api("Games.API");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Achievements Achievements = new Achievements();
+    public static final Leaderboards Leaderboards = new Leaderboards();
+
+    public static String getCurrentAccountName(GoogleApiClient client) {
+        return client.getAccountName();
+    }
+}

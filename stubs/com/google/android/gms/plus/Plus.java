@@ -1,0 +1,19 @@
+/* Stand-in for Google+ (not served here): the API key and the signed-in account's person. */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.model.people.Person;
+
+public final class Plus {
+    public static final Api API = new Api("Plus.API");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final People PeopleApi = new People();
+
+    public static class People {
+        public Person getCurrentPerson(GoogleApiClient client) {
+            return client.isConnected() ? new Person(client.getAccountName()) : null;
+        }
+    }
+}
