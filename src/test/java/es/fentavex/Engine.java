@@ -1,6 +1,6 @@
 package es.fentavex;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,11 +48,14 @@ public class Engine {
 
     /** Runs the main thread until cond holds, as background work reports back. */
     public static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(10);
         }
-        assertTrue("timed out; engine got " + calls, cond.getAsBoolean());
+        fail("timed out; engine got " + calls);
     }
 
     public static void awaitCall(String prefix) throws InterruptedException {
