@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import es.fentavex.Shichiro.ShichiroActivity;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Plays the native engine: each shadow receives a bridge's native call and records it. */
 public class Engine {
@@ -37,9 +39,10 @@ public class Engine {
         calls.add(b.toString());
     }
 
-    /** Installs the app as the device would, granting its permissions, and starts its activity. */
+    /** Installs the app as the device would, granting its permissions, and starts its activity with storage mounted. */
     public static ActivityController<ShichiroActivity> start() throws Exception {
         calls.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
