@@ -2,8 +2,9 @@
  * Stand-in for the Facebook Android SDK 3's Session (sign-in service, not rebuilt). Opening with
  * login UI and asking for new permissions start a sign-in screen for result from the activity;
  * the result the app forwards finishes it: RESULT_OK opens the session with the asked permissions
- * and a new token (OPENED_TOKEN_UPDATED when it was open), anything else closes it as cancelled.
- * Each state change calls the status callbacks.
+ * and a new token (OPENED_TOKEN_UPDATED when it was open); anything else closes a session that is
+ * not open yet as CLOSED_LOGIN_FAILED and leaves an open one as it is, reporting the cancel with
+ * its current state. Each state change calls the status callbacks.
  */
 package com.facebook;
 
@@ -19,7 +20,7 @@ public class Session {
     public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
     private static Session activeSession;
 
-    final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+    private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private final String applicationId;
     private SessionState state = SessionState.CREATED;
     private final List<String> permissions = new ArrayList<String>();
@@ -92,7 +93,9 @@ public class Session {
             accessToken = UUID.randomUUID().toString().replace("-", "");
             setState(state.isOpened() ? SessionState.OPENED_TOKEN_UPDATED : SessionState.OPENED, null);
         } else {
-            setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException("User canceled log in."));
+            // A declined request for new permissions keeps an open session as it is.
+            setState(state.isOpened() ? state : SessionState.CLOSED_LOGIN_FAILED,
+                    new FacebookOperationCanceledException("User canceled log in."));
         }
         return true;
     }

@@ -10,19 +10,14 @@ import android.os.Bundle;
 
 public class UiLifecycleHelper {
     private final Activity activity;
-    private final Session.StatusCallback callback;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
         this.activity = activity;
-        this.callback = callback;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         if (Session.getActiveSession() == null) {
             Session.setActiveSession(new Session(activity));
-        }
-        if (callback != null) {
-            Session.getActiveSession().callbacks.add(callback);
         }
     }
 

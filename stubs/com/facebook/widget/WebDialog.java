@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Facebook Android SDK 3's WebDialog requests dialog: a real dialog showing the
  * message with Send and Cancel. Send keeps the request in FacebookAccount and completes with its
- * id ("request") and the recipients ("to[i]"); Cancel completes with
- * FacebookOperationCanceledException.
+ * id ("request"); Cancel completes with FacebookOperationCanceledException.
  */
 package com.facebook.widget;
 
@@ -41,10 +40,6 @@ public class WebDialog extends Dialog {
         send.setOnClickListener(v -> {
             Bundle values = new Bundle();
             values.putString("request", FacebookAccount.sendAppRequest(params));
-            String[] to = params.getString("to", "").split(",");
-            for (int i = 0; i < to.length; i++) {
-                values.putString("to[" + i + "]", to[i].trim());
-            }
             setOnCancelListener(null);
             dismiss();
             listener.onComplete(values, null);

@@ -209,6 +209,12 @@ public class FileSystem
 					// on disk.
 					throw new IOException("Zip entry outside of target directory: " + filename);
 				}
+				if (ze.isDirectory())
+				{
+					outFile.mkdirs();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(outFile);
 				// cteni zipu a zapis
 				while ((size = zis.read(buffer)) != -1)

@@ -443,7 +443,7 @@ public class GooglePlayServicesController {
             String path = getImagePath(uri);
             
             // Only fetch images that are not cached yet
-            if(!FileSystem.fileExists(path)) {
+            if(!new File(path).exists()) {
                 mImageManager.loadImage(this, uri);
             }
         }

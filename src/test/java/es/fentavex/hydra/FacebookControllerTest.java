@@ -91,6 +91,14 @@ public class FacebookControllerTest {
         assertEquals(Arrays.asList("onCompletionLogin ", "onPermissionGranted email", "onPermissionGranted publish_actions"), Engine.calls);
         assertTrue(fb.isPermissionGranted("publish_actions"));
         assertFalse(fb.isPermissionGranted("user_likes"));
+
+        Engine.calls.clear();
+        fb.requestNewReadPermissions(new String[] {"user_likes"});
+        signIn(Activity.RESULT_CANCELED);
+        assertEquals(Arrays.asList("onCompletionLogin CANCELLED"), Engine.calls);
+        assertTrue(Session.getActiveSession().isOpened());
+        assertTrue(fb.isPermissionGranted("email"));
+        assertFalse(fb.isPermissionGranted("user_likes"));
     }
 
     @Test

@@ -85,19 +85,23 @@ public class FileSystemTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String entry : entries) {
                 out.putNextEntry(new ZipEntry(entry));
-                out.write(entry.getBytes());
+                if (!entry.endsWith("/")) {
+                    out.write(entry.getBytes());
+                }
             }
         }
         return zip.getPath();
     }
 
     @Test
-    public void unzipExtractsEntriesButNoneOutsideTheDirectory() throws Exception {
-        File dir = new File(activity.getFilesDir(), "out");
-        dir.mkdirs();
-        assertTrue(FileSystem.unzipFile(zip("a.txt", "b.txt"), dir.getPath() + "/"));
-        assertEquals("b.txt", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
+    public void unzipExtractsEntriesAndFoldersButNoneOutsideTheDirectory() throws Exception {
+        File dir = new File(FileSystem.homeDirectory(), "out");
+        assertTrue(FileSystem.unzipFile(zip("a.txt", "levels/", "levels/l1.map", "sounds/s1.ogg"), dir.getPath() + "/"));
+        assertEquals("a.txt", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
+        assertTrue(new File(dir, "levels").isDirectory());
+        assertEquals("levels/l1.map", new String(Files.readAllBytes(new File(dir, "levels/l1.map").toPath())));
+        assertEquals("sounds/s1.ogg", new String(Files.readAllBytes(new File(dir, "sounds/s1.ogg").toPath())));
         assertFalse(FileSystem.unzipFile(zip("../evil.txt"), dir.getPath() + "/"));
-        assertFalse(new File(activity.getFilesDir(), "evil.txt").exists());
+        assertFalse(new File(FileSystem.homeDirectory(), "evil.txt").exists());
     }
 }

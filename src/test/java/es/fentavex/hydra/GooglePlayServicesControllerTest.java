@@ -20,6 +20,7 @@ import es.fentavex.Engine;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -79,6 +80,12 @@ public class GooglePlayServicesControllerTest {
                 "addAchievement a2 Miner Dig 10 " + iconPath + " 0 10", "onAchievementsLoaded "), Engine.calls);
         assertEquals("ana@example.com", stored());
         Engine.await(() -> new File(iconPath).isFile());
+        Files.write(new File(iconPath).toPath(), "cached".getBytes());
+        Engine.calls.clear();
+        assertEquals(0, GooglePlayServicesController.loadAchievements(PTR));
+        Engine.awaitCall("onAchievementsLoaded");
+        Engine.await(() -> true);
+        assertEquals("cached", new String(Files.readAllBytes(new File(iconPath).toPath())));
 
         controller.pause().stop().destroy();
         controller = Engine.start();
