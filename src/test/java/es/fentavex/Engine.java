@@ -83,7 +83,7 @@ public class Engine {
         @Implementation protected void setUserName(String n, long c) { record("setUserName", n); }
         @Implementation protected void setUserId(String n, long c) { record("setUserId", n); }
         @Implementation protected void setAccessToken(String n, long c) { record("setAccessToken", n); }
-        @Implementation protected void onRequestFriendList(String r, long c, long p) { record("onRequestFriendList", r); }
+        @Implementation protected void onRequestFriendList(String r, long c, long p) { record("onRequestFriendList", r, c, p); }
         @Implementation protected void onMessagesRequested(boolean e, String r, long c, long p, long q) { record("onMessagesRequested", e, r); }
         @Implementation protected void onSendNewMessage(String e, String id, long c, long p, long q) { record("onSendNewMessage", e, id); }
         @Implementation protected void onSendNewWallPublish(long c, long u, long p) { record("onSendNewWallPublish", c); }

@@ -2,6 +2,7 @@ package es.fentavex.hydra;
 
 import android.app.Activity;
 import android.app.backup.BackupManager;
+import android.app.backup.RestoreObserver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,6 +32,21 @@ public enum BackupAttrController
         mPrefs = mActivity.getSharedPreferences( "localSharedPrefs", Context.MODE_PRIVATE );
         // The framework restores the agent's file at install time, so it is merged on each start.
         mBackupPrefs = mActivity.getSharedPreferences( backupFile + BACKUP_FILE_SUFFIX, Context.MODE_PRIVATE );
+		try
+		{
+			// Where the platform still runs a requested restore, restoreFinished merges once more.
+			mBackupManager.requestRestore(new RestoreObserver() {
+				@Override
+				public void restoreFinished(int error)
+				{
+					mBackupPrefs = mActivity.getSharedPreferences( backupFile + BACKUP_FILE_SUFFIX, Context.MODE_PRIVATE );
+					checkRestore();
+				}
+			});
+		}
+		catch (Exception e)
+		{
+		}
 		checkRestore();
 	}
 	

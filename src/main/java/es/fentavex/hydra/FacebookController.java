@@ -39,13 +39,13 @@ public enum FacebookController
     private UiLifecycleHelper uiHelper;
     /**
      * _cppPointer and _loginPetPointer are overwritten by each login, close and
-     * getSessionInformation call. Callbacks read the fields when they fire, so a later call
-     * redirects a pending result.
+     * getSessionInformation call. The status callback reads the fields when it fires; the friend
+     * list answers the pointers of its own call.
      */
     WebDialog _dialog;
     private GraphUser currentGraphUser;
-    private long _cppPointer;
-    private long _loginPetPointer;
+    private volatile long _cppPointer;
+    private volatile long _loginPetPointer;
 
     /**
      * STATUS CALLBACK AFTER CURRENT STATUS CHANGE
@@ -78,7 +78,7 @@ public enum FacebookController
 	                if (state == SessionState.OPENED) 
 	                {
 	                	// Success ("") is reported only after the /me request returns a user; a
-	                	// null user reports nothing.
+	                	// null user reports "login failed".
 	                	Request.executeMeRequestAsync(session, new Request.GraphUserCallback() 
 	                	{
 	                		@Override
@@ -89,7 +89,11 @@ public enum FacebookController
 	                				currentGraphUser = user;
 	                				Log.i(LOG_TAG, "LOOOGIN" + String.valueOf(_cppPointer));
 	                                onCompletionLogin("", _cppPointer, _loginPetPointer);
-	                            }                			
+	                            }
+	                			else
+	                			{
+	                				onCompletionLogin( "login failed", _cppPointer, _loginPetPointer );
+	                			}
 	                		}
 	                	});
 	                } 
@@ -207,8 +211,8 @@ public enum FacebookController
             }
         } else 
         {
-        	// With no active session, success ("") is reported without opening one.
-        	onCompletionLogin( "", _cppPointer, _loginPetPointer );
+        	// With no active session, a new one is opened with login UI, as for a closed one.
+        	Session.openActiveSession( activity, true, statusCallback );
         }
     }
 
@@ -517,7 +521,7 @@ public enum FacebookController
 		            					       public void onCompleted(Response response)
 		            					       {
 		            					           Log.i(LOG_TAG, "Result: " + response.toString());
-		            					           Log.i(LOG_TAG, " Pointer: " + Long.toString(_loginPetPointer));
+		            					           Log.i(LOG_TAG, " Pointer: " + Long.toString(pPointer));
 		            					           String retString = "";
 		            					           GraphObject go = response.getGraphObject();
 		            					           // A response without a graph object or JSON body is
@@ -530,7 +534,7 @@ public enum FacebookController
 			            					        	   retString = jo.toString();
 			            					           }
 		            					           }
-		            					           onRequestFriendList(retString, _cppPointer, _loginPetPointer);
+		            					           onRequestFriendList(retString, cppPointer, pPointer);
 		            					       }
 		            					 });
             Request.executeBatchAsync(request);

@@ -644,8 +644,12 @@ public class GooglePlayServicesController {
                 builder.setAccountName(account);
             }
 
-            // Each call builds a new client and replaces mApiClient. An empty or null account sets
-            // no account name, so the services decide which account to use.
+            // Each call builds a new client and replaces mApiClient, disconnecting the one it
+            // replaces. An empty or null account sets no account name, so the services decide which
+            // account to use.
+            if (mApiClient != null) {
+                mApiClient.disconnect();
+            }
             mApiClient = builder.build();
             mApiClient.connect();
 

@@ -93,7 +93,7 @@ public enum InfoController {
 	}
 
 	/**
-	 * Types other than 1, 2, 3 and 5 return "". Types 1 and 2 also return "" when the checked
+	 * Types other than 1, 2, 3 and 5 return "". Types 1, 2 and 5 also return "" when the checked
 	 * permission is not granted.
 	 */
 	public String getDeviceUid(int type)
@@ -115,7 +115,7 @@ public enum InfoController {
 		{
 			ret = getDeviceSerial();
 		}
-		else if(type == 5)
+		else if(type == 5 && hasPermission(Manifest.permission.READ_PHONE_STATE))
 		{
 			TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			ret = telephonyManager.getDeviceId();
@@ -148,8 +148,8 @@ public enum InfoController {
 	 * Written only by the background lookup started in onCreate. Callers must accept null at any
 	 * time.
 	 */
-	static String AID = null;
-	static boolean AIDoptout = false;	
+	static volatile String AID = null;
+	static volatile boolean AIDoptout = false;	
 	public String getDeviceIFDA()
 	{
 		return AID;

@@ -69,6 +69,14 @@ public class FacebookControllerTest {
         fb.login("app1", null, 1, 2);
         signIn(Activity.RESULT_OK);
         assertEquals(Arrays.asList("onCompletionLogin "), Engine.calls);
+
+        // The token expires before /me answers: the login still ends, as a failure.
+        Engine.calls.clear();
+        fb.login("app1", null, 1, 2);
+        shadowOf(activity).callOnActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK, null);
+        Session.getActiveSession().close();
+        Engine.await(() -> true);
+        assertEquals(Arrays.asList("onCompletionLogin login failed"), Engine.calls);
     }
 
     @Test
@@ -157,7 +165,13 @@ public class FacebookControllerTest {
         assertTrue(fb.performCustomFQLQuery("SELECT uid FROM user"));
         Engine.awaitCall("onRequestFriendList");
         assertEquals(Arrays.asList("setUserName Ana", "setUserId 1001", "setAccessToken " + Session.getActiveSession().getAccessToken(),
-                "onRequestFriendList {\"data\":[{\"name\":\"Bo\",\"uid\":\"2\",\"is_app_user\":true}]}"), Engine.calls);
+                "onRequestFriendList {\"data\":[{\"name\":\"Bo\",\"uid\":\"2\",\"is_app_user\":true}]} 1 2"), Engine.calls);
         assertTrue(ShadowLog.getLogsForTag("Facebook").stream().anyMatch(l -> l.msg.contains("q=SELECT uid FROM user")));
+
+        // A logout before the friend list answers leaves the answer with its own caller.
+        assertTrue(fb.getSessionInformation(3, 4));
+        fb.close(5, 6);
+        Engine.await(() -> Engine.calls.get(Engine.calls.size() - 1).startsWith("onRequestFriendList"));
+        assertEquals("onRequestFriendList  3 4", Engine.calls.get(Engine.calls.size() - 1));
     }
 }

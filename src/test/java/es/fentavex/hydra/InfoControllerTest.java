@@ -68,6 +68,7 @@ public class InfoControllerTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         assertEquals("", info.getDeviceUid(1));
         assertEquals("", info.getDeviceUid(2));
+        assertEquals("", info.getDeviceUid(5));
     }
 
     @Test

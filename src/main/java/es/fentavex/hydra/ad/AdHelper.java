@@ -1,7 +1,9 @@
 package es.fentavex.hydra.ad;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -74,8 +76,9 @@ public enum AdHelper {
         mobileAppTracker.setAndroidId(android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
 	        // getDeviceId requires READ_PHONE_STATE permission
 	        TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-	        // This local shadows the uid field. The field is set only by trackInstall.
-	        String uid = tManager.getDeviceId();
+	        // This local shadows the uid field. The field is set only by trackInstall. Without the
+	        // permission it stays null.
+	        String uid = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tManager.getDeviceId() : null;
 	
 	        mobileAppTracker.setDeviceId(uid);
         

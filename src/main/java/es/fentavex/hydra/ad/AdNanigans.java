@@ -174,6 +174,7 @@ public class AdNanigans {
 						} else {
 							Log.e("NANIGANS","TRACK EVENT ERROR: attribution id could not be found?!");
 						}
+						if (c != null) c.close();
 					} catch (Exception e) {
 						Log.e("NANIGANS","Error getting FB attribution id!");
 						e.printStackTrace();
@@ -214,7 +215,6 @@ public class AdNanigans {
 					parameters.add(new NanigansEventParameter("name", name));
 					parameters.add(new NanigansEventParameter("nan_hash", nan_hash));
 					parameters.add(new NanigansEventParameter("avers", Double.toString(CLIENT_VERSION)));
-					if (!uniqueExists) parameters.add(new NanigansEventParameter("unique", UUID.randomUUID().toString().replaceAll("-", "")));
 
 					// Build the request
 					StringBuilder requestBuilder = null;

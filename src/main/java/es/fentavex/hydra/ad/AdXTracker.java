@@ -67,6 +67,7 @@ public class AdXTracker {
         switch (event) {
             case INSTALL: {
                 if (isInstallTracked) return;
+                isInstallTracked = true;
                 // Copied before the thread starts, so a later change to the shared enum field
                 // cannot affect this install report.
                 final boolean isNewInstall = event.isNewInstall; 
@@ -86,8 +87,6 @@ public class AdXTracker {
 						AdXConnect.getAdXConnectInstance(_context, !isNewInstall, 2);
                             }
                         });
-                        // Set only after the delayed report has been posted.
-                        isInstallTracked = true;
                     }
                 }.start();
                 break;

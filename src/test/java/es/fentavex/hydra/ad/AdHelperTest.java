@@ -78,6 +78,11 @@ public class AdHelperTest {
         Engine.await(() -> true);
         ads.init(controller.get());
         assertEquals("utm_source=ad1", AdHelper.getReferrer());
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        MobileAppTracker.sent.clear();
+        ads.init(controller.get());
+        assertTrue(MobileAppTracker.sent.contains("deviceId null"));
     }
 
     @Test
