@@ -25,7 +25,7 @@ public enum AndroidIAP {
 	private long cppPointer;
 	IabHelper mIabHelper;
 	IInAppBillingService mService;
-	ServiceConnection[] String;
+	ServiceConnection[] mServiceConn;
 	
 	int mRequestCode;
 	String[] skus;
