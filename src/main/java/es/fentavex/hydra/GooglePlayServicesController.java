@@ -562,7 +562,7 @@ public class GooglePlayServicesController {
                 Log.d(TAG, "Connection failed: " + result);
                 // Only for this error code is the persisted account erased before the failure is
                 // reported, so a later automatic login does not retry it.
-                if (result.getErrorCode() == 5) {
+                if (result.getErrorCode() == ConnectionResult.INVALID_ACCOUNT) {
                     clearStoredUser(mBridgePtr);
                 }
                 onLoginFinished("Connection failed ["+ result.getErrorCode() +"]", mBridgePtr);
@@ -686,7 +686,7 @@ public class GooglePlayServicesController {
 
                             int achievementCount = buffer.getCount();
                             
-                            Log.d(TAG, "###\ufffd" + "LOADING " + achievementCount + " ACHIEVEMENTS ###");
+                            Log.d(TAG, "### LOADING " + achievementCount + " ACHIEVEMENTS ###");
 
                             for (Achievement a : buffer) {
                                 
@@ -727,7 +727,7 @@ public class GooglePlayServicesController {
                                         mBridgePtr);
                             }
                             
-                            Log.d(TAG, "### ### ###\ufffd" + "### ### ### ###");
+                            Log.d(TAG, "### ### ### ### ### ### ###");
                             
                             // The buffer is closed after every addAchievement call, and
                             // onAchievementsLoaded comes last, so native sees the full list before
