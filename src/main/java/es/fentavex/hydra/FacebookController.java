@@ -280,8 +280,7 @@ public enum FacebookController
 	            FacebookRequestError error = response.getError();
 	            if (error == null)
 	            {
-		            String retString = response.toString();
-		            Log.d(LOG_TAG, "Result inner JSON: " + retString);
+		            Log.d(LOG_TAG, "Result inner JSON: " + response.toString());
 		            onSendNewWallPublish(cppPointer, pubPointer, pPointer);
 	            }
 	            else

@@ -79,8 +79,7 @@ public class FileSystem
 		StatFs stat = new StatFs( sContext.getExternalCacheDir().getAbsolutePath() );
 		long  AvailableBlocks = stat.getAvailableBlocks();
 		long  BlockSize       = stat.getBlockSize();
-		long  Space           = ( AvailableBlocks * BlockSize ); 
-		return Space;
+		return AvailableBlocks * BlockSize;
 	}
 
 	public static boolean fileExists( String pPath )

@@ -515,9 +515,7 @@ public class GooglePlayServicesController {
             String path = getImagePath(uri);
             // Everything before the last separator is kept, e.g. "C/a/b.png" gives "C/a".
             int lastPathSeparatorIndex = path.lastIndexOf(PATH_SEPARATOR);
-            String directoryPath = path.substring(0, lastPathSeparatorIndex);
-
-            return directoryPath;
+            return path.substring(0, lastPathSeparatorIndex);
         }
     }
 

@@ -76,8 +76,7 @@ public enum InfoController {
 	public String getDevicePlatformVersion()
 	{
 		// Text string for the platform version currently running on this device.
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 
 	public String getDeviceModel()
@@ -125,8 +124,7 @@ public enum InfoController {
 
 	public String getDeviceAndroidId()
 	{
-		final String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public String getDeviceSerial()

@@ -57,7 +57,7 @@ public enum AdHelper {
         
         MobileAppTracker.init(mContext, "YOUR_MAT_ADVERTISER_ID", "YOUR_MAT_CONVERSION_KEY");
         mobileAppTracker = MobileAppTracker.getInstance();
-        mobileAppTracker.setReferralSources(((Activity)mContext));
+        mobileAppTracker.setReferralSources((Activity)mContext);
         
         // Fetch the Google Advertising Id off the main thread.
         new Thread(new Runnable() {
@@ -73,7 +73,7 @@ public enum AdHelper {
                 }
             }
             }).start(); 
-        mobileAppTracker.setAndroidId(android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        mobileAppTracker.setAndroidId(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 	        // getDeviceId requires READ_PHONE_STATE permission
 	        TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 	        // This local shadows the uid field. The field is set only by trackInstall. Without the

@@ -34,7 +34,7 @@ public enum AndroidContacts {
 			while (contacts.moveToNext()) {
 				String contactId = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
 				String name = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-				boolean hasPhone = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equals(("1"));
+				boolean hasPhone = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equals("1");
 			       
 				if (hasPhone) {
 					// Super-primary numbers sort first, so moveToFirst takes the contact's default
