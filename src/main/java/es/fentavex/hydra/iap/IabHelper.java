@@ -35,7 +35,6 @@ public class IabHelper {
 	static final String TAG = "IabHelper";
 	
 	Context mContext;
-	String mServerURL;
 	IInAppBillingService mService;
 	ServiceConnection mServiceConn;
 	Handler mHandler = new Handler(Looper.getMainLooper());
@@ -63,11 +62,10 @@ public class IabHelper {
 	}
 	
 	/**
-	 * Binds the billing service and checks that it supports in-app items. serverURL is kept for
-	 * the caller; the billing protocol does not use it.
+	 * Binds the billing service and checks that it supports in-app items. serverURL is not
+	 * used: the billing protocol has no server of the app's.
 	 */
 	public void startSetup(String serverURL, final OnIabSetupFinishedListener listener) {
-		mServerURL = serverURL;
 		if (mServiceConn != null) {
 			mContext.unbindService(mServiceConn);
 			mServiceConn = null;
